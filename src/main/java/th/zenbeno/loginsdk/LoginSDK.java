@@ -194,13 +194,14 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 				}
 			}
 
-			setObject();
-
 			// Applied after setURLAllSystem, so a language given through setLanguage overrides the
-			// one in the setup JSON.
+			// one in the setup JSON, and before setObject, whose pager may build the first pages at
+			// once.
 			if (Consts.bSetLanguage) {
 				Consts.LANGUAGE = Consts.SET_LANGUAGE;
 			}
+
+			setObject();
 
 			// The flag is saved first, so Facebook init and activation run only on the first open
 			// recorded in preferences.
@@ -934,7 +935,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 							public void onClick(View v) {
 								try {
 									if(chkInternet.isOnline()){
-										callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectBottom).strBannerId,listBanner.get(intImageViewSelectBottom).strGameId,Consts.BANNER_AUTHEN_KEY),Consts.URL_CLICK_BANNER);
+										callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectTop).strBannerId,listBanner.get(intImageViewSelectTop).strGameId,Consts.BANNER_AUTHEN_KEY),Consts.URL_CLICK_BANNER);
 										callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									}
 
@@ -1093,7 +1094,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						public void onClick(View v) {
 							try {
 								if(chkInternet.isOnline()){
-									callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectBottom).strBannerId,listBanner.get(intImageViewSelectBottom).strGameId,Consts.BANNER_AUTHEN_KEY),Consts.URL_CLICK_BANNER);
+									callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectTop).strBannerId,listBanner.get(intImageViewSelectTop).strGameId,Consts.BANNER_AUTHEN_KEY),Consts.URL_CLICK_BANNER);
 									callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 
@@ -1329,7 +1330,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult resultCode " + resultCode);
 			Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult data " + data );
 
-			if(requestCode == 0){
+			if(resultCode == 0){
 				if(appPrefs != null){
 					appPrefs.savePermissionWriteStorage(true);
 				}

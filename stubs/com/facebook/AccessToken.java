@@ -1,0 +1,29 @@
+// Stand-in for the Facebook SDK's access token: there is no session unless a caller sets one.
+package com.facebook;
+
+public class AccessToken {
+	private static AccessToken currentAccessToken;
+	private final String token;
+	private final String userId;
+
+	public AccessToken(String token, String userId) {
+		this.token = token;
+		this.userId = userId;
+	}
+
+	public static AccessToken getCurrentAccessToken() {
+		return currentAccessToken;
+	}
+
+	public static void setCurrentAccessToken(AccessToken accessToken) {
+		currentAccessToken = accessToken;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+}

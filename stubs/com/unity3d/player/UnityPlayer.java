@@ -1,0 +1,13 @@
+// Stand-in for Unity's player: UnitySendMessage logs, under the tag "Unity", what the game object's
+// script would receive.
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+	public static final String TAG = "Unity";
+
+	public static void UnitySendMessage(String gameObject, String methodName, String message) {
+		Log.i(TAG, gameObject + "." + methodName + "(" + message + ")");
+	}
+}
