@@ -21,7 +21,7 @@ public class GooglePlayBillingStandIn extends IInAppBillingService.Stub {
 	static final int RESULT_ITEM_NOT_OWNED = 8;
 
 	private final Context context;
-	private String purchaseData;
+	private String purchaseToken;
 	private String purchaseSignature;
 	public final List<String> queriedSkus = new ArrayList<>();
 	public final List<String> consumedTokens = new ArrayList<>();
@@ -32,9 +32,9 @@ public class GooglePlayBillingStandIn extends IInAppBillingService.Stub {
 		this.context = context;
 	}
 
-	// A test's own call: the next buy returns this purchase data and signature.
-	public void setPurchase(String purchaseData, String signature) {
-		this.purchaseData = purchaseData;
+	// A test's own call: the next buy returns a purchase with this token and signature.
+	public void setPurchase(String purchaseToken, String signature) {
+		this.purchaseToken = purchaseToken;
 		this.purchaseSignature = signature;
 	}
 
@@ -61,13 +61,14 @@ public class GooglePlayBillingStandIn extends IInAppBillingService.Stub {
 		lastBuySku = sku;
 		lastBuyPayload = developerPayload;
 		Intent answer = new Intent("com.android.vending.billing.PURCHASE");
-		if (purchaseData == null) {
+		if (purchaseToken == null) {
 			answer.putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
 		} else {
 			answer.putExtra("RESPONSE_CODE", RESULT_OK);
-			answer.putExtra("INAPP_PURCHASE_DATA", purchaseData);
+			answer.putExtra("INAPP_PURCHASE_DATA", "{\"packageName\":\"" + packageName + "\",\"productId\":\"" + sku
+					+ "\",\"purchaseToken\":\"" + purchaseToken + "\",\"developerPayload\":\"" + developerPayload + "\"}");
 			answer.putExtra("INAPP_DATA_SIGNATURE", purchaseSignature);
-			purchaseData = null;
+			purchaseToken = null;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", RESULT_OK);

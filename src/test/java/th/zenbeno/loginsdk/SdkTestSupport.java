@@ -11,6 +11,7 @@ import android.content.pm.ServiceInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.android.vending.billing.GooglePlayBillingStandIn;
@@ -110,6 +111,12 @@ public class SdkTestSupport {
 
 	public static LoginSDK openLoginSDK() throws InterruptedException {
 		return openLoginSDK(new Intent(app(), LoginSDK.class));
+	}
+
+	// The view of the page that the pager shows.
+	public static View currentPage(LoginSDK activity) {
+		return ((Fragment) activity.mAdapterViewPager.instantiateItem(LoginSDK.mViewPager,
+				LoginSDK.mViewPager.getCurrentItem())).getView();
 	}
 
 	@SuppressWarnings("unchecked")
