@@ -55,48 +55,19 @@ public class AccountServerStandIn {
 		this.gameId = setup.getString("game_id");
 		this.openTypes = openTypes;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", check.getPort()), 0);
-		server.createContext("/check_open_login", reply(new Answer() {
-			public JSONObject answer(JSONObject body) throws Exception {
-				return code("101", AccountServerStandIn.this.openTypes);
-			}
+		server.createContext("/check_open_login", reply(body -> code("101", this.openTypes)));
+		server.createContext("/register", reply(this::register));
+		server.createContext("/login", reply(this::login));
+		server.createContext("/guest", reply(this::guest));
+		server.createContext("/banner", reply(this::banners));
+		server.createContext("/banner_click", reply(body -> {
+			clickedBannerIds.add(body.getString("banner_id"));
+			return code("101", "OK");
 		}));
-		server.createContext("/register", reply(new Answer() {
-			public JSONObject answer(JSONObject body) throws Exception {
-				return register(body);
-			}
-		}));
-		server.createContext("/login", reply(new Answer() {
-			public JSONObject answer(JSONObject body) throws Exception {
-				return login(body);
-			}
-		}));
-		server.createContext("/guest", reply(new Answer() {
-			public JSONObject answer(JSONObject body) throws Exception {
-				return guest(body);
-			}
-		}));
-		server.createContext("/banner", reply(new Answer() {
-			public JSONObject answer(JSONObject body) throws Exception {
-				return banners(body);
-			}
-		}));
-		server.createContext("/banner_click", reply(new Answer() {
-			public JSONObject answer(JSONObject body) throws Exception {
-				clickedBannerIds.add(body.getString("banner_id"));
-				return code("101", "OK");
-			}
-		}));
-		server.createContext("/image/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				send(exchange, "image/png", placeholderImage(exchange.getRequestURI().getPath()));
-			}
-		});
-		server.createContext("/page/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				String page = "<html><body><h1>" + exchange.getRequestURI() + "</h1></body></html>";
-				send(exchange, "text/html", page.getBytes(StandardCharsets.UTF_8));
-			}
-		});
+		server.createContext("/image/", exchange ->
+				send(exchange, "image/png", placeholderImage(exchange.getRequestURI().getPath())));
+		server.createContext("/page/", exchange -> send(exchange, "text/html",
+				("<html><body><h1>" + exchange.getRequestURI() + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));
 	}
 
 	public void start() {
@@ -112,21 +83,15 @@ public class AccountServerStandIn {
 	}
 
 	private static HttpHandler reply(final Answer answer) {
-		return new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				JSONObject reply;
-				try {
-					String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-					reply = answer.answer(body.trim().isEmpty() ? new JSONObject() : new JSONObject(body));
-				} catch (Exception e) {
-					reply = new JSONObject();
-					try {
-						reply.put("code", "400").put("message", "Bad request: " + e.getMessage());
-					} catch (Exception ignored) {
-					}
-				}
-				send(exchange, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+		return exchange -> {
+			String reply;
+			try {
+				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				reply = answer.answer(body.trim().isEmpty() ? new JSONObject() : new JSONObject(body)).toString();
+			} catch (Exception e) {
+				reply = "{\"code\":\"400\",\"message\":\"Bad request.\"}";
 			}
+			send(exchange, "application/json", reply.getBytes(StandardCharsets.UTF_8));
 		};
 	}
 

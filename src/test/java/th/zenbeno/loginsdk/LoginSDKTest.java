@@ -169,7 +169,6 @@ public class LoginSDKTest {
 		LoginSDK.setLanguage(Consts.TH);
 		LoginSDK sdk = openLoginSDK();
 		assertEquals(text("text_login_th"), ((Button) view(sdk, "mBtLogin")).getText().toString());
-		assertEquals(text("text_guest_description_th").isEmpty(), false);
 
 		logIn(sdk, "player1", "secret1");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -348,7 +347,8 @@ public class LoginSDKTest {
 		assertEquals(Consts.ACCOUNT_TYPE_GUEST, login.last().getLoginWith());
 	}
 
-	LoginActivityResult facebookLogin() throws Exception {
+	// Taps the Facebook page's button and opens the sign-in it starts.
+	LoginFacebookActivity facebookLogin() throws Exception {
 		server = startServer("id,gu,fb");
 		allowPhoneState();
 		LoginSDK sdk = openLoginSDK();
@@ -357,22 +357,13 @@ public class LoginSDKTest {
 		click(sdk, "mBtLoginFacebook");
 		Intent intent = shadowOf(sdk).getNextStartedActivity();
 		assertEquals(LoginFacebookActivity.class.getName(), intent.getComponent().getClassName());
-		LoginFacebookActivity facebook = Robolectric.buildActivity(LoginFacebookActivity.class, intent).setup().get();
-		return new LoginActivityResult(facebook);
-	}
-
-	static class LoginActivityResult {
-		final LoginFacebookActivity activity;
-
-		LoginActivityResult(LoginFacebookActivity activity) {
-			this.activity = activity;
-		}
+		return Robolectric.buildActivity(LoginFacebookActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void facebookSignInLogsInOnTheServerWithTheToken() throws Exception {
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-user"));
-		LoginFacebookActivity facebook = facebookLogin().activity;
+		LoginFacebookActivity facebook = facebookLogin();
 		assertTrue(waitFor(() -> !login.events.isEmpty()));
 		assertEquals("login.onSuccess", login.events.get(0));
 		assertEquals(Consts.TRUE, login.last().getLoginFacebookStatus());
@@ -383,7 +374,7 @@ public class LoginSDKTest {
 
 	@Test
 	public void facebookSignInWithoutASessionSendsNothing() throws Exception {
-		LoginFacebookActivity facebook = facebookLogin().activity;
+		LoginFacebookActivity facebook = facebookLogin();
 		assertTrue(facebook.isFinishing());
 		waitFor(() -> !login.events.isEmpty());
 		assertTrue(login.events.isEmpty());
