@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Base64;
-import android.widget.EditText;
 
 import accountserver.AccountServerStandIn;
 
@@ -81,10 +80,6 @@ public class TitanActivityTest {
 		return openLoginSDK(intent);
 	}
 
-	static void type(LoginSDK sdk, String id, String text) {
-		((EditText) view(sdk, id)).setText(text);
-	}
-
 	@Test
 	public void startSetsUpBillingAndQueriesTheProducts() throws Exception {
 		GooglePlayBillingStandIn play = installBilling();
@@ -97,14 +92,9 @@ public class TitanActivityTest {
 
 	@Test
 	public void loginSuccessesReachUnity() throws Exception {
-		server = startServer("id,gu,fb");
-		allowPhoneState();
-		registerOnServer("player1", "secret1");
+		server = startServerWithPlayer();
 		TitanActivity titan = start();
-		LoginSDK sdk = startLogin(titan);
-		type(sdk, "mEtUserIdLogin", "player1");
-		type(sdk, "mEtPasswordLogin", "secret1");
-		view(sdk, "mBtLogin").performClick();
+		logIn(startLogin(titan), "player1", "secret1");
 		assertTrue(waitFor(() -> unityMessages().size() == 1));
 		assertTrue(unityMessages().get(0).startsWith("SDKListener.OnLoginSuc({\"strUserID\":\"" + titan.strUserID + "\",\"skey\":\""));
 		assertTrue(unityMessages().get(0).endsWith("\",\"accountType\":false})"));
@@ -120,12 +110,7 @@ public class TitanActivityTest {
 		server = startServer("id,gu,fb");
 		allowPhoneState();
 		TitanActivity titan = start();
-		LoginSDK sdk = startLogin(titan);
-		type(sdk, "mEtUserIdRegis", "newplayer");
-		type(sdk, "mEtPasswordRegis", "secret1");
-		type(sdk, "mEtConfirmPasswordRegis", "secret1");
-		type(sdk, "mEtEmailRegis", "new@example.com");
-		view(sdk, "mBtRegis").performClick();
+		register(startLogin(titan), "newplayer", "secret1", "secret1", "new@example.com");
 		assertTrue(waitFor(() -> unityMessages().size() == 1));
 		assertTrue(unityMessages().get(0).startsWith("SDKListener.OnLoginSuc({\"strUserID\":\"" + titan.strUserID + "\""));
 		assertFalse(titan.strUserID.isEmpty());

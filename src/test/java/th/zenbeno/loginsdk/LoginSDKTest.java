@@ -63,29 +63,6 @@ public class LoginSDKTest {
 		AccessToken.setCurrentAccessToken(null);
 	}
 
-	static void type(LoginSDK sdk, String id, String text) {
-		((EditText) view(sdk, id)).setText(text);
-	}
-
-	static void click(LoginSDK sdk, String id) {
-		view(sdk, id).performClick();
-	}
-
-	// Fills the login form and taps Login.
-	static void logIn(LoginSDK sdk, String id, String password) {
-		type(sdk, "mEtUserIdLogin", id);
-		type(sdk, "mEtPasswordLogin", password);
-		click(sdk, "mBtLogin");
-	}
-
-	static void register(LoginSDK sdk, String id, String password, String confirm, String email) {
-		type(sdk, "mEtUserIdRegis", id);
-		type(sdk, "mEtPasswordRegis", password);
-		type(sdk, "mEtConfirmPasswordRegis", confirm);
-		type(sdk, "mEtEmailRegis", email);
-		click(sdk, "mBtRegis");
-	}
-
 	@Test
 	public void settingsOfSetupurlAllLoad() throws Exception {
 		openLoginSDK();
@@ -269,9 +246,7 @@ public class LoginSDKTest {
 
 	@Test
 	public void idLoginSucceedsSavesAndOpensTheNotices() throws Exception {
-		server = startServer("id,gu,fb");
-		allowPhoneState();
-		registerOnServer("player1", "secret1");
+		server = startServerWithPlayer();
 		LoginSDK sdk = openLoginSDK();
 		logIn(sdk, "Player1", "secret1");
 		assertTrue(waitFor(() -> !login.events.isEmpty()));
@@ -290,9 +265,7 @@ public class LoginSDKTest {
 
 	@Test
 	public void idLoginWithAWrongPasswordOrAWrongSKeyFails() throws Exception {
-		server = startServer("id,gu,fb");
-		allowPhoneState();
-		registerOnServer("player1", "secret1");
+		server = startServerWithPlayer();
 		LoginSDK sdk = openLoginSDK();
 		logIn(sdk, "player1", "secret2");
 		assertTrue(waitFor(() -> !login.events.isEmpty()));
@@ -397,10 +370,8 @@ public class LoginSDKTest {
 
 	@Test
 	public void rememberedLoginIsStoredEncryptedAndFilledInNextTime() throws Exception {
-		server = startServer("id,gu,fb");
-		allowPhoneState();
+		server = startServerWithPlayer();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		registerOnServer("player1", "secret1");
 		LoginSDK sdk = openLoginSDK();
 		((ToggleButton) view(sdk, "mTgRemember")).setChecked(true);
 		logIn(sdk, "player1", "secret1");

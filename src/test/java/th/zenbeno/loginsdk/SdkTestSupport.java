@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.vending.billing.GooglePlayBillingStandIn;
 
@@ -63,6 +64,14 @@ public class SdkTestSupport {
 			out.write(new JSONObject().put("acc_name", name).put("password", MD5.CMD5(password)).toString().getBytes());
 		}
 		con.getInputStream().close();
+	}
+
+	// The account server with one account, player1 / secret1, on a device whose id can be read.
+	public static AccountServerStandIn startServerWithPlayer() throws Exception {
+		AccountServerStandIn server = startServer("id,gu,fb");
+		allowPhoneState();
+		registerOnServer("player1", "secret1");
+		return server;
 	}
 
 	// A device whose phone state (and so its device id) can be read.
@@ -126,6 +135,29 @@ public class SdkTestSupport {
 
 	public static String text(String name) {
 		return app().getString(app().getResources().getIdentifier(name, "string", app().getPackageName()));
+	}
+
+	public static void type(LoginSDK sdk, String id, String text) {
+		((EditText) view(sdk, id)).setText(text);
+	}
+
+	public static void click(LoginSDK sdk, String id) {
+		view(sdk, id).performClick();
+	}
+
+	// Fills the login form and taps Login.
+	public static void logIn(LoginSDK sdk, String id, String password) {
+		type(sdk, "mEtUserIdLogin", id);
+		type(sdk, "mEtPasswordLogin", password);
+		click(sdk, "mBtLogin");
+	}
+
+	public static void register(LoginSDK sdk, String id, String password, String confirm, String email) {
+		type(sdk, "mEtUserIdRegis", id);
+		type(sdk, "mEtPasswordRegis", password);
+		type(sdk, "mEtConfirmPasswordRegis", confirm);
+		type(sdk, "mEtEmailRegis", email);
+		click(sdk, "mBtRegis");
 	}
 
 	// Records what the SDK reports to the game's listeners.
