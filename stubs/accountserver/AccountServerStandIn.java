@@ -39,6 +39,8 @@ public class AccountServerStandIn {
 	public volatile String secretKey;
 	// The comma list of login types that the open-login check reports.
 	public volatile String openTypes;
+	// How many of its two banners the banner list offers; a test may offer one.
+	public volatile int bannerCount = 2;
 	// Account name -> {userid, md5 password}; device id -> guest userid.
 	private final Map<String, String[]> accounts = new HashMap<>();
 	private final Map<String, String> guests = new HashMap<>();
@@ -155,7 +157,9 @@ public class AccountServerStandIn {
 		}
 		JSONArray list = new JSONArray();
 		list.put(banner("1", "1", "", base + "/page/event", "top", "fadein"));
-		list.put(banner("2", "2", "com.evtator.titan", "", "left", "left"));
+		if (bannerCount > 1) {
+			list.put(banner("2", "2", "com.evtator.titan", "", "left", "left"));
+		}
 		return code("101", "OK").put("banner", list);
 	}
 

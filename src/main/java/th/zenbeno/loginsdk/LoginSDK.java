@@ -253,6 +253,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			// finishes the activity, and the parse in setURLAllSystem then fails.
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
+			in_s.close();
 			strContent = new String(b);
 		} catch (Exception e) {
 			Log.e(TAG, "CAN'T NOT SET URL.");
@@ -930,24 +931,26 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 							imageLoader.DisplayImage(jsonBanner.getString("image_url"), imageView,false);
 						}
 
+						// Each view reports and opens its own banner: the last one added is the one shown.
+						final int intBanner = i;
 						imageView.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								try {
 									if(chkInternet.isOnline()){
-										callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intImageViewSelectTop).strBannerId,listBanner.get(intImageViewSelectTop).strGameId,Consts.BANNER_AUTHEN_KEY),Consts.URL_CLICK_BANNER);
+										callWebServerClickBanner = new CallWebServerClickBanner(GenJsonClickBanner(listBanner.get(intBanner).strBannerId,listBanner.get(intBanner).strGameId,Consts.BANNER_AUTHEN_KEY),Consts.URL_CLICK_BANNER);
 										callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									}
 
-									if(listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")){
+									if(listBanner.get(intBanner).strActionType.toString().equals("1")){
 										Intent intent = new Intent(Intent.ACTION_VIEW);
-										intent.setData(Uri.parse(listBanner.get(intImageViewSelectTop).strPackageUrl));
+										intent.setData(Uri.parse(listBanner.get(intBanner).strPackageUrl));
 										mContext.startActivity(intent);
 									}else{
 										try {
-											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listBanner.get(intImageViewSelectTop).strPackageName)));
+											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listBanner.get(intBanner).strPackageName)));
 										} catch (android.content.ActivityNotFoundException anfe) {
-											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + listBanner.get(intImageViewSelectTop).strPackageName)));
+											mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + listBanner.get(intBanner).strPackageName)));
 										}
 									}
 
@@ -1629,6 +1632,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						while ((line = reader.readLine()) != null) {
 							strResponseResult.append(line);
 						}
+						reader.close();
+						urlConnection.disconnect();
 
 						bRunning = false;
 

@@ -1632,8 +1632,9 @@ public class PageFragment extends Fragment{
 				builder.cancel();
 			}
 
-			// Enable Button Login Again
-			mBtLogin.setEnabled(true);
+			// Enable Button Login Again (no ID page may have been created)
+			if(mBtLogin != null)
+				mBtLogin.setEnabled(true);
 		}
 
 		@Override
@@ -2008,8 +2009,9 @@ public class PageFragment extends Fragment{
 				builder.cancel();
 			}
 
-			// Enable Button Login Again
-			mBtLogin.setEnabled(true);
+			// Enable Button Login Again (no ID page may have been created)
+			if(mBtLogin != null)
+				mBtLogin.setEnabled(true);
 		}
 
 		@Override
@@ -2141,6 +2143,7 @@ public class PageFragment extends Fragment{
 												for(int i = 0 ; i < listRemember.size() ; i++){
 													if(listRemember.get(i).strUserType.equals(strLoginWith)){
 
+														listCheckRemember.remove(listRemember.get(i).strUsername+strLoginWith);
 														listRemember.remove(i);
 													}
 												}
@@ -2293,7 +2296,6 @@ public class PageFragment extends Fragment{
 								if(builder.isShowing()){
 									builder.cancel();
 								}
-								return;
 							}
 
 						}else{
@@ -2339,6 +2341,7 @@ public class PageFragment extends Fragment{
 												for(int i = 0 ; i < listRemember.size() ; i++){
 													if(listRemember.get(i).strUserType.equals(strLoginWith)){
 
+														listCheckRemember.remove(listRemember.get(i).strUsername+strLoginWith);
 														listRemember.remove(i);
 													}
 												}
@@ -2529,11 +2532,16 @@ public class PageFragment extends Fragment{
 					builder.cancel();
 				}
 
+				// Enable Button Login Again
+				if(mBtLogin != null)
+					mBtLogin.setEnabled(true);
+
 			} catch (Exception e) {
 				e.printStackTrace();
 
 				// Enable Button Login Again
-				mBtLogin.setEnabled(true);
+				if(mBtLogin != null)
+					mBtLogin.setEnabled(true);
 
 				appPrefs.saveLoginStatus(false);
 				appPrefs.saveUserID("");
@@ -2772,7 +2780,6 @@ public class PageFragment extends Fragment{
 										json_data.getString("SKey"),
 										json_data.getString("timeline")
 										));
-								return;
 
 							}else{
 								if(Consts.ALERT_MESSAGE.equals("true"))
@@ -2791,7 +2798,6 @@ public class PageFragment extends Fragment{
 										"",
 										""
 										));
-								return;
 							}
 
 						}else{

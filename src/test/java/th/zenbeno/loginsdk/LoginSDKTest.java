@@ -174,6 +174,19 @@ public class LoginSDKTest {
 	}
 
 	@Test
+	public void aTapBeforeTheSlideshowMovesReportsAndOpensTheShownBanner() throws Exception {
+		server = startServer("id,gu,fb");
+		server.bannerCount = 1;
+		LoginSDK sdk = openLoginSDK();
+		FrameLayout banners = view(sdk, "mFlBanner");
+		assertTrue(waitFor(() -> banners.getChildCount() == 1));
+		banners.getChildAt(0).performClick();
+		assertTrue(waitFor(() -> !server.clickedBannerIds.isEmpty()));
+		assertEquals("1", server.clickedBannerIds.get(0));
+		assertEquals(sdk.listBanner.get(0).strPackageUrl, shadowOf(sdk).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void policyShowsOnFirstOpenAndAllowAsksForStorage() throws Exception {
 		server = startServer("id,gu,fb");
 		LoginSDK sdk = openLoginSDK();
@@ -271,12 +284,14 @@ public class LoginSDKTest {
 		assertTrue(waitFor(() -> !login.events.isEmpty()));
 		assertEquals("login.onFailed", login.events.get(0));
 		assertEquals("1103", login.last().getMessageCode());
+		assertTrue(view(sdk, "mBtLogin").isEnabled());
 
 		server.secretKey = "another-secret";
 		logIn(sdk, "player1", "secret1");
 		assertTrue(waitFor(() -> login.events.size() == 2));
 		assertEquals("login.onFailed", login.events.get(1));
 		assertEquals(Consts.RETURN_SECRET_KEY_ERROR, login.last().getMessageCode());
+		assertTrue(view(sdk, "mBtLogin").isEnabled());
 	}
 
 	@Test
@@ -289,6 +304,7 @@ public class LoginSDKTest {
 		assertTrue(waitFor(() -> !regis.events.isEmpty()));
 		assertEquals("regis.onSuccess", regis.events.get(0));
 		assertEquals("1101", regis.last().getMessageCode());
+		assertTrue(view(sdk, "mBtRegis").isEnabled());
 
 		register(sdk, "newplayer", "secret1", "secret1", "new@example.com");
 		assertTrue(waitFor(() -> regis.events.size() == 2));
@@ -318,6 +334,22 @@ public class LoginSDKTest {
 		assertTrue(waitFor(() -> !login.events.isEmpty()));
 		assertEquals("login.onSuccess", login.events.get(0));
 		assertEquals(Consts.ACCOUNT_TYPE_GUEST, login.last().getLoginWith());
+	}
+
+	@Test
+	public void cancellingTheGuestLoginWithoutAnIdPageReportsCancel() throws Exception {
+		server = startServer("gu,fb");
+		allowPhoneState();
+		// A fresh start: no ID page, and so no login button, has been created.
+		PageFragment.mBtLogin = null;
+		LoginSDK sdk = openLoginSDK();
+		// The server answers only after the player has cancelled the loading dialog.
+		synchronized (server) {
+			click(sdk, "mBtGuest");
+			ShadowDialog.getLatestDialog().cancel();
+		}
+		assertTrue(waitFor(() -> !login.events.isEmpty()));
+		assertEquals("login.onCancel", login.events.get(0));
 	}
 
 	// Taps the Facebook page's button and opens the sign-in it starts.
