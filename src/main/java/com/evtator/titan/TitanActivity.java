@@ -81,8 +81,7 @@ public class TitanActivity extends UnityPlayerActivity {
 			char c = chars[random.nextInt(chars.length)];
 			sb.append(c);
 		}
-		String output = sb.toString();
-		return output;
+		return sb.toString();
 	}
 
 	@Override
@@ -108,7 +107,7 @@ public class TitanActivity extends UnityPlayerActivity {
 							+ result.getLoginFacebookStatus() + "\n");
 
 						// Same payload as the registration path, so the receiving side gets one
-						// shape for both; accountType is true only when getLoginWith() is "gu".
+						// shape for both; accountType is true only for a guest login.
 						JSONObject jobj = new JSONObject();
 						try {
 							jobj.put("strUserID",strUserID);
@@ -121,13 +120,13 @@ public class TitanActivity extends UnityPlayerActivity {
 							e.printStackTrace();
 						}
 						try {
-							jobj.put("accountType","gu".equals(result.getLoginWith()));
+							jobj.put("accountType",Consts.ACCOUNT_TYPE_GUEST.equals(result.getLoginWith()));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						// The first argument names the receiving game object and the second its
 						// method; renaming either stops delivery.
-						UnityPlayer.UnitySendMessage("SDKListener", "OnLoginSuc", String.valueOf(jobj.toString()));
+						UnityPlayer.UnitySendMessage("SDKListener", "OnLoginSuc", jobj.toString());
 				}
 			}
 
@@ -149,7 +148,7 @@ public class TitanActivity extends UnityPlayerActivity {
 				if (result != null) {
 
 
-					Log.d("TitanActivity", "REGIS RESULT --> PROCESS STATUS : "
+					Log.d(TAG, "REGIS RESULT --> PROCESS STATUS : "
 							+ result.getStatus() + "\nPROCESS MESSAGE CODE : "
 							+ result.getMessageCode() + "\nUSER ID : "
 							+ result.getUserId() + "\nUSER ACCOUNT : "
@@ -172,11 +171,11 @@ public class TitanActivity extends UnityPlayerActivity {
 						e.printStackTrace();
 					}
 					try {
-						jobj.put("accountType","gu".equals(result.getLoginWith()));
+						jobj.put("accountType",Consts.ACCOUNT_TYPE_GUEST.equals(result.getLoginWith()));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					UnityPlayer.UnitySendMessage("SDKListener", "OnLoginSuc", String.valueOf(jobj.toString()));
+					UnityPlayer.UnitySendMessage("SDKListener", "OnLoginSuc", jobj.toString());
 				}
 			}
 
@@ -271,7 +270,7 @@ public class TitanActivity extends UnityPlayerActivity {
 	}
     //传进来当前购买的type
 	public void pay(String type) {
-		if (iap_is_ok == true) {
+		if (iap_is_ok) {
 			Log.d(TAG, "pay type == " + type);
 			String productId = getProductId(type);
 			Log.d(TAG, "pay productId == " + productId);
@@ -304,7 +303,6 @@ public class TitanActivity extends UnityPlayerActivity {
 					System.out.println("Failed to query inventory: " + result);  //Query时发生错误
 				}
 				else {
-					ArrayList<Purchase> arrPurchase = new ArrayList<Purchase>();//未消耗的购买
 					for (int i =0;i<skuList.size();i++){
 						// Ids are trimmed before lookup, so stray spaces in strs do not miss a
 						// match.
@@ -426,8 +424,7 @@ public class TitanActivity extends UnityPlayerActivity {
 
 
 			// The integer result goes to Unity as its decimal string, for example 3 becomes "3".
-			String Res = String.valueOf(result);
-			UnityPlayer.UnitySendMessage("SDKListener", "QueryUpdateCallback", Res);
+			UnityPlayer.UnitySendMessage("SDKListener", "QueryUpdateCallback", String.valueOf(result));
 		}
 	};
 
