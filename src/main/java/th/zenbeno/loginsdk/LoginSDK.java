@@ -613,7 +613,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		//Load banners.
 		if(Consts.bEnableBanner && chkInternet.isOnline()){
 			// executeOnExecutor exists only from API 11, so older versions use execute.
-			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// The key sent is MD5 applied twice to BANNER_AUTHEN_KEY followed by GAME_ID.
 				// GenJsonClickBanner derives the same value itself, so it is given the raw key.
 				callWebServerGetBanner = new CallWebServerGetBanner(GenJsonGetBanner(Consts.GAME_ID,MD5.CMD5(MD5.CMD5(Consts.BANNER_AUTHEN_KEY + Consts.GAME_ID))), Consts.URL_GET_BANNER);
@@ -682,7 +682,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			Consts.listLogin.clear();
 			JSONObject jResult = new JSONObject(strURL);
 			JSONArray jArrayLogin = jResult.getJSONArray("Login");
-			Consts.LOGIN_SELECT_ON = jResult.getString(Consts.KEY_JSON_LOGIN_SELECT_ON).toString();
+			Consts.LOGIN_SELECT_ON = jResult.getString(Consts.KEY_JSON_LOGIN_SELECT_ON);
 			for (int i = 0; i < jArrayLogin.length(); i++) {
 				JSONObject jRowLogin = jArrayLogin.getJSONObject(i);
 				// Rows differ only in one flag, which is true for the row whose type equals
@@ -699,60 +699,60 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			Consts.Log("LIST LOGIN: " + Consts.listLogin.size());
 			
 			// SET ALL
-			Consts.URL_INFO 				= jResult.getString(Consts.KEY_GET_INFO_URL).toString();
-			Consts.URL_MORE 				= jResult.getString(Consts.KEY_GET_MORE_URL).toString();
-			Consts.URL_TOPUP		 		= jResult.getString(Consts.KEY_GET_TOPUP_URL).toString();
-			Consts.URL_VERIFIED				= jResult.getString(Consts.KEY_GET_VERIFIED_URL).toString();
-			Consts.URL_NOTICES 				= jResult.getString(Consts.KEY_GET_NOTICES_URL).toString();
-			Consts.URL_GET_BANNER			= jResult.getString(Consts.KEY_GET_BANNER_URL).toString();
-			Consts.URL_CLICK_BANNER			= jResult.getString(Consts.KEY_CLICK_BANNER_URL).toString();
-			Consts.BANNER_AUTHEN_KEY 		= jResult.getString(Consts.KEY_BANNER_AUTHEN).toString();
-			Consts.GAME_ID					= jResult.getString(Consts.KEY_GAME_ID).toString();
-			Consts.GAME_NAME				= jResult.getString(Consts.KEY_GAME_NAME).toString();
-			Consts.LANGUAGE 				= jResult.getString(Consts.KEY_LANGUAGE).toString();
-			Consts.GAME_SERVER				= jResult.getString(Consts.KEY_GAME_SERVER).toString();
-			Consts.COUNTRY					= jResult.getString(Consts.KEY_COUNTRY ).toString();
-			Consts.SHARE_USER_ACCOUNT_STATUS= jResult.getString(Consts.KEY_SHARE_USER_ACCOUNT_STATUS).toString();
-			Consts.SECRET_KEY				= jResult.getString(Consts.KEY_SECRET_KEY).toString();
-			Consts.NOTICES_STATUS			= jResult.getString(Consts.KEY_NOTICES_STATUS).toString();
-			Consts.URL_GET_OTP				= jResult.getString(Consts.KEY_GET_OTP).toString();
-			Consts.URL_WEB_OTP              = jResult.getString(Consts.KEY_WEB_OTP).toString();
-			Consts.PUSH_NOTIFICATION_ID     = jResult.getString(Consts.KEY_PUSH_ID).toString();
-			Consts.URL_REGIS_PUSH_NOTIFICATION = jResult.getString(Consts.KEY_REGIS_PUSH_URL).toString();
-			Consts.STARVISION_APP_ID        = jResult.getString(Consts.KEY_STARVISION_APP_ID).toString();
-			Consts.URL_SETTING_PUSH_NOTIFICATION = jResult.getString(Consts.KEY_SETTING_PUSH_URL).toString();
-			Consts.URL_LOCAL_PUSH_NOTIFICATION = jResult.getString(Consts.KEY_LOCAL_PUSH_URL).toString();
-			Consts.SECRET_KEY_PUSH        = jResult.getString(Consts.KEY_SECRET_KEY_PUSH).toString();
-			Consts.INVITE_MESSAGE           = jResult.getString(Consts.KEY_INVITE_MESSAGE).toString();
-			Consts.URL_INVITE_SENDING       = jResult.getString(Consts.KEY_URL_INVITE_SENDING).toString();
-			Consts.URL_INVITE_GET_FRIEND_AMOUNT = jResult.getString(Consts.KEY_URL_INVITE_GET_FRIEND_AMOUNT).toString();
-			Consts.URL_GET_GIFT_REWARD      = jResult.getString(Consts.KEY_URL_GET_GIFT_REWARD).toString();
-			Consts.URL_GET_REWARD           = jResult.getString(Consts.KEY_URL_GET_REWARD).toString();
-			Consts.URL_FACEBOOK_FANPAGE     = jResult.getString(Consts.KEY_URL_FACEBOOK_FANPAGE).toString();
+			Consts.URL_INFO 				= jResult.getString(Consts.KEY_GET_INFO_URL);
+			Consts.URL_MORE 				= jResult.getString(Consts.KEY_GET_MORE_URL);
+			Consts.URL_TOPUP		 		= jResult.getString(Consts.KEY_GET_TOPUP_URL);
+			Consts.URL_VERIFIED				= jResult.getString(Consts.KEY_GET_VERIFIED_URL);
+			Consts.URL_NOTICES 				= jResult.getString(Consts.KEY_GET_NOTICES_URL);
+			Consts.URL_GET_BANNER			= jResult.getString(Consts.KEY_GET_BANNER_URL);
+			Consts.URL_CLICK_BANNER			= jResult.getString(Consts.KEY_CLICK_BANNER_URL);
+			Consts.BANNER_AUTHEN_KEY 		= jResult.getString(Consts.KEY_BANNER_AUTHEN);
+			Consts.GAME_ID					= jResult.getString(Consts.KEY_GAME_ID);
+			Consts.GAME_NAME				= jResult.getString(Consts.KEY_GAME_NAME);
+			Consts.LANGUAGE 				= jResult.getString(Consts.KEY_LANGUAGE);
+			Consts.GAME_SERVER				= jResult.getString(Consts.KEY_GAME_SERVER);
+			Consts.COUNTRY					= jResult.getString(Consts.KEY_COUNTRY );
+			Consts.SHARE_USER_ACCOUNT_STATUS= jResult.getString(Consts.KEY_SHARE_USER_ACCOUNT_STATUS);
+			Consts.SECRET_KEY				= jResult.getString(Consts.KEY_SECRET_KEY);
+			Consts.NOTICES_STATUS			= jResult.getString(Consts.KEY_NOTICES_STATUS);
+			Consts.URL_GET_OTP				= jResult.getString(Consts.KEY_GET_OTP);
+			Consts.URL_WEB_OTP              = jResult.getString(Consts.KEY_WEB_OTP);
+			Consts.PUSH_NOTIFICATION_ID     = jResult.getString(Consts.KEY_PUSH_ID);
+			Consts.URL_REGIS_PUSH_NOTIFICATION = jResult.getString(Consts.KEY_REGIS_PUSH_URL);
+			Consts.STARVISION_APP_ID        = jResult.getString(Consts.KEY_STARVISION_APP_ID);
+			Consts.URL_SETTING_PUSH_NOTIFICATION = jResult.getString(Consts.KEY_SETTING_PUSH_URL);
+			Consts.URL_LOCAL_PUSH_NOTIFICATION = jResult.getString(Consts.KEY_LOCAL_PUSH_URL);
+			Consts.SECRET_KEY_PUSH        = jResult.getString(Consts.KEY_SECRET_KEY_PUSH);
+			Consts.INVITE_MESSAGE           = jResult.getString(Consts.KEY_INVITE_MESSAGE);
+			Consts.URL_INVITE_SENDING       = jResult.getString(Consts.KEY_URL_INVITE_SENDING);
+			Consts.URL_INVITE_GET_FRIEND_AMOUNT = jResult.getString(Consts.KEY_URL_INVITE_GET_FRIEND_AMOUNT);
+			Consts.URL_GET_GIFT_REWARD      = jResult.getString(Consts.KEY_URL_GET_GIFT_REWARD);
+			Consts.URL_GET_REWARD           = jResult.getString(Consts.KEY_URL_GET_REWARD);
+			Consts.URL_FACEBOOK_FANPAGE     = jResult.getString(Consts.KEY_URL_FACEBOOK_FANPAGE);
 			
 			// Any value other than the exact string "false" enables these switches.
-			if(jResult.getString(Consts.KEY_ENABLE_FACEBOOK_AUTO_DELETE_SESSION).toString().equals("false")){
+			if(jResult.getString(Consts.KEY_ENABLE_FACEBOOK_AUTO_DELETE_SESSION).equals("false")){
 				bFacebookSessionAutoDelete = false;
 			}else{
 				bFacebookSessionAutoDelete = true;
 			}
 			
-			if(jResult.getString(Consts.KEY_BANNER_STATUS).toString().equals("false")){
+			if(jResult.getString(Consts.KEY_BANNER_STATUS).equals("false")){
 				Consts.bEnableBanner = false;
 			}else{
 				Consts.bEnableBanner = true;
 			}
 			
 			// Any theme other than THEME_DEFAULE selects the ThaiPlay layouts, fonts and icons.
-			if(jResult.getString(Consts.KEY_THEME).toString().equals(Consts.THEME_DEFAULE)){
+			if(jResult.getString(Consts.KEY_THEME).equals(Consts.THEME_DEFAULE)){
 				Consts.bThaiPlay = false;
 			}else{
 				Consts.bThaiPlay = true;
 			}
 
-			Consts.POLICY_URL = jResult.getString(Consts.KEY_POLICY_URL).toString();
-			Consts.CHECK_OPEN_LOGIN_URL = jResult.getString(Consts.KEY_CHECK_OPEN_LOGIN_SYSTEM).toString();
-			Consts.ALERT_MESSAGE = jResult.getString(Consts.KEY_ALERT_MESSAGE).toString();
+			Consts.POLICY_URL = jResult.getString(Consts.KEY_POLICY_URL);
+			Consts.CHECK_OPEN_LOGIN_URL = jResult.getString(Consts.KEY_CHECK_OPEN_LOGIN_SYSTEM);
+			Consts.ALERT_MESSAGE = jResult.getString(Consts.KEY_ALERT_MESSAGE);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -903,7 +903,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
 					// The "banner" value is read with getString and parsed again, so an array sent
 					// either as JSON or as its text both work.
-					JSONArray jsonArray = new JSONArray(jResult.getString("banner").toString());
+					JSONArray jsonArray = new JSONArray(jResult.getString("banner"));
 					Consts.Log("RESULT BANNER ARRAY: " + jsonArray.toString());
 
 					for(int i=0;i<jsonArray.length();i++){
@@ -925,7 +925,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						imageView.setScaleType(ScaleType.FIT_XY);
 						imageView.setLayoutParams(paramImage);
 
-						if(jsonBanner.getString("position").toString().equals("left")){
+						if(jsonBanner.getString("position").equals("left")){
 							imageLoader.DisplayImage(jsonBanner.getString("image_url"), imageView,true);
 						}else{
 							imageLoader.DisplayImage(jsonBanner.getString("image_url"), imageView,false);
@@ -942,7 +942,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 										callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									}
 
-									if(listBanner.get(intBanner).strActionType.toString().equals("1")){
+									if(listBanner.get(intBanner).strActionType.equals("1")){
 										Intent intent = new Intent(Intent.ACTION_VIEW);
 										intent.setData(Uri.parse(listBanner.get(intBanner).strPackageUrl));
 										mContext.startActivity(intent);
@@ -967,7 +967,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 						// Removing before posting keeps a single pending tick when banners are
 						// reloaded.
 						handler.removeCallbacks(runnable);
-						handler.postDelayed(runnable, 5000);
+						handler.postDelayed(runnable, intTimeDelay);
 					}
 
 				}
@@ -1101,7 +1101,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 									callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 
-								if(listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")){
+								if(listBanner.get(intImageViewSelectTop).strActionType.equals("1")){
 									Intent goNotices = new Intent(mContext,NoticesActivity.class);
 									goNotices.putExtra("url", listBanner.get(intImageViewSelectTop).strPackageUrl);
 									mContext.startActivity(goNotices);
@@ -1264,13 +1264,12 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			case REQUEST_CODE_ASK_PERMISSIONS:
 				Consts.Log("PERMISSION 2 " + permissions.length);
 				if (permissions.length > 0) {
-					Consts.Log("PERMISSION IS " + permissions[0].toString());
-					if (permissions[0].toString().equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+					Consts.Log("PERMISSION IS " + permissions[0]);
+					if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						Consts.Log("PERMISSION 3 " + "1");
 
-						// 0 is PackageManager.PERMISSION_GRANTED. Only the first entry is checked,
-						// matching the single permission requested.
-						if (grantResults[0] == 0) {
+						// Only the first entry is checked, matching the single permission requested.
+						if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 							Consts.Log("PERMISSION WRITE_EXTERNAL_STORAGE GRANTED");
 
 							appPrefs.savePermissionWriteStorage(true);
@@ -1305,7 +1304,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 		Consts.Log(TAG + " PERMISSION allowPermissionWriteExternalStorage");
 
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				Consts.Log("PERMISSION allowPermissionWriteExternalStorage WRITE_EXTERNAL_STORAGE PERMISSION_GRANTED");
 				appPrefs.savePermissionWriteStorage(true);
 			} else {
@@ -1318,7 +1317,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 					mControlTgRemember.setChecked(false);
 				}
 
-				requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE_ASK_PERMISSIONS);
+				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
 			}
 		}
 	}
@@ -1333,7 +1332,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult resultCode " + resultCode);
 			Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult data " + data );
 
-			if(resultCode == 0){
+			// The settings page gives no result of its own, so coming back from it reads as RESULT_CANCELED.
+			if(resultCode == Activity.RESULT_CANCELED){
 				if(appPrefs != null){
 					appPrefs.savePermissionWriteStorage(true);
 				}
@@ -1547,7 +1547,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 			}
 		});
 
-		TextView tv = (TextView) dialog.findViewById(getResId("mTvHeader","id"));
 		dialog.getWindow().setBackgroundDrawableResource(getResId("transparent", "color"));
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		dialog.show();
