@@ -21,7 +21,7 @@ public class Consts {
 	public static final String SDK_VERSION = "LoginSDK 1.0";
 	private static final String TAG = "LoginSDK";
 
-	// PageFragment compares remember and Facebook flags with the literals "True" and "False".
+	// The remember and Facebook-login flags, as the game receives them in Result.
 	public static final String TRUE = "True";
 	public static final String FALSE = "False";
 	public static final String CANCEL = "Cancel";

@@ -354,7 +354,7 @@ public class PageFragment extends Fragment{
 										Consts.getDeviceName(),
 										Consts.getAPIVerison(),
 										Consts.getPhoneNumber(mContext)
-										), "False", Consts.listLogin.get(intPosition).strLoginUrl, Consts.FALSE, Consts.ACCOUNT_TYPE_GUEST
+										), Consts.FALSE, Consts.listLogin.get(intPosition).strLoginUrl, Consts.FALSE, Consts.ACCOUNT_TYPE_GUEST
 								);
 						callWebServerGuest.execute();
 					}
@@ -938,9 +938,9 @@ public class PageFragment extends Fragment{
 						String strRemember = "";
 
 						if(mTgRemember.isChecked()){
-							strRemember = "True";
+							strRemember = Consts.TRUE;
 						}else{
-							strRemember = "False";
+							strRemember = Consts.FALSE;
 						}
 
 						String strUrlLogin = Consts.listLogin.get(intPosition).strLoginUrl;
@@ -1062,7 +1062,7 @@ public class PageFragment extends Fragment{
 	}
 
 	// GEN RESULT FOR GAME
-	private static th.zenbeno.loginsdk.Result GenJsonResultToGame(
+	private static Result GenJsonResultToGame(
 			String strStatus,
 			String strMessageCode,
 			String strUserId,
@@ -1076,7 +1076,7 @@ public class PageFragment extends Fragment{
 			String strTimeLine
 			){
 
-		th.zenbeno.loginsdk.Result oResult = null;
+		Result oResult = null;
 
 		try {
 
@@ -1095,7 +1095,7 @@ public class PageFragment extends Fragment{
 				timeline = strTimeLine;
 
 
-			oResult = new th.zenbeno.loginsdk.Result(
+			oResult = new Result(
 					strStatus,
 					strMessageCode,
 					strUserId,
@@ -1112,7 +1112,7 @@ public class PageFragment extends Fragment{
 			Consts.Log("GenJsonRegis: "+oResult.toString());
 
 		} catch (Exception e) {
-			oResult = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "");
+			oResult = new Result("", "", "", "", "", "", "", "", "", "", "", "");
 			e.printStackTrace();
 		}
 		return oResult;
@@ -1397,11 +1397,11 @@ public class PageFragment extends Fragment{
 
 						textRead = text.toString();
 
-						Consts.Log("CHECK FILE TEXT ENCODE: "+textRead.toString());
+						Consts.Log("CHECK FILE TEXT ENCODE: "+textRead);
 
 						JSONObject json = new JSONObject(
 								AES256Cipher.AES_Decode(
-										textRead.toString(),
+										textRead,
 										Consts.deB64(Consts.MASTER_KEY_SDK)
 										)
 								);
@@ -1476,7 +1476,7 @@ public class PageFragment extends Fragment{
 	}
 
 	// GUEST PAGE
-	private static th.zenbeno.loginsdk.Result GenJsonResultToGameGuest(
+	private static Result GenJsonResultToGameGuest(
 			String strStatus,
 			String strMessageCode,
 			String strUserId,
@@ -1489,7 +1489,7 @@ public class PageFragment extends Fragment{
 			String strTimeline
 			){
 
-		th.zenbeno.loginsdk.Result oResult = null;
+		Result oResult = null;
 
 		try {
 
@@ -1498,7 +1498,7 @@ public class PageFragment extends Fragment{
 			if(!strTimeline.equals(""))
 				timeline = strTimeline;
 
-			oResult = new th.zenbeno.loginsdk.Result(
+			oResult = new Result(
 					strStatus,
 					strMessageCode,
 					strUserId,
@@ -1516,7 +1516,7 @@ public class PageFragment extends Fragment{
 			Consts.Log("GenJsonRegis: "+oResult.toString());
 
 		} catch (Exception e) {
-			oResult = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "");
+			oResult = new Result("", "", "", "", "", "", "", "", "", "", "", "");
 			e.printStackTrace();
 		}
 		return oResult;
@@ -1721,17 +1721,17 @@ public class PageFragment extends Fragment{
 
 						if(bHaveTimeline){
 
-							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()+"|"+json_data.getString("timeline").toString()));
-							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()+"|"+json_data.getString("timeline").toString())));
+							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")+"|"+json_data.getString("timeline")));
+							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")+"|"+json_data.getString("timeline"))));
 
-							String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json_data.getString("userid").toString() + "|" + json_data.getString("timeline").toString()));
+							String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json_data.getString("userid") + "|" + json_data.getString("timeline")));
 
 							if(builder.isShowing()){
 								builder.cancel();
 							}
 
 
-							if(strCheckSKey.equals(json_data.getString("SKey").toString().trim())){
+							if(strCheckSKey.equals(json_data.getString("SKey").trim())){
 
 								appPrefs.saveUserID(json_data.getString("userid"));
 
@@ -1788,9 +1788,9 @@ public class PageFragment extends Fragment{
 
 						}else{
 
-							String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()));
+							String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")));
 
-							if(strCheckIt.equals(json_data.getString("SKey").toString())){
+							if(strCheckIt.equals(json_data.getString("SKey"))){
 
 								appPrefs.saveUserID(json_data.getString("userid"));
 
@@ -2103,12 +2103,12 @@ public class PageFragment extends Fragment{
 
 						if(bHaveTimeline){
 
-							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()+"|"+json_data.getString("timeline").toString()));
-							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()+"|"+json_data.getString("timeline").toString())));
+							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")+"|"+json_data.getString("timeline")));
+							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")+"|"+json_data.getString("timeline"))));
 
-							String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json_data.getString("userid").toString() + "|" + json_data.getString("timeline").toString()));
+							String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json_data.getString("userid") + "|" + json_data.getString("timeline")));
 
-							if(strCheckSKey.equals(json_data.getString("SKey").toString().trim())){
+							if(strCheckSKey.equals(json_data.getString("SKey").trim())){
 
 								LoginSDK.bClickMoreButton = true;
 
@@ -2300,12 +2300,12 @@ public class PageFragment extends Fragment{
 
 						}else{
 
-							Consts.Log("MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()));
-							Consts.Log("MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString())));
+							Consts.Log("MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")));
+							Consts.Log("MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid"))));
 
-							String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()));
+							String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")));
 
-							if(strCheckIt.equals(json_data.getString("SKey").toString())){
+							if(strCheckIt.equals(json_data.getString("SKey"))){
 
 								LoginSDK.bClickMoreButton = true;
 
@@ -2753,12 +2753,12 @@ public class PageFragment extends Fragment{
 
 						if(bHaveTimeline){
 
-							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()+"|"+json_data.getString("timeline").toString()));
-							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()+"|"+json_data.getString("timeline").toString())));
+							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")+"|"+json_data.getString("timeline")));
+							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")+"|"+json_data.getString("timeline"))));
 
-							String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json_data.getString("userid").toString() + "|" + json_data.getString("timeline").toString()));
+							String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json_data.getString("userid") + "|" + json_data.getString("timeline")));
 
-							if(strCheckSKey.equals(json_data.getString("SKey").toString().trim())){
+							if(strCheckSKey.equals(json_data.getString("SKey").trim())){
 
 								appPrefs.saveUserID(json_data.getString("userid"));
 
@@ -2802,12 +2802,12 @@ public class PageFragment extends Fragment{
 
 						}else{
 
-							Consts.Log("MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()));
-							Consts.Log("MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString())));
+							Consts.Log("MD5 1: "+MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")));
+							Consts.Log("MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid"))));
 
-							String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid").toString()));
+							String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY+"|"+json_data.getString("userid")));
 
-							if(strCheckIt.equals(json_data.getString("SKey").toString())){
+							if(strCheckIt.equals(json_data.getString("SKey"))){
 
 								appPrefs.saveUserID(json_data.getString("userid"));
 
